@@ -424,7 +424,7 @@ public class MediaPlayerSoftDetect {
 			long currenttime = System.currentTimeMillis();
 			int position = mPlayer.getCurrentPosition() / 1000;
 
-			if (position > mDuration) {
+			if (position > mDuration / 1000) {
 				position = (mDuration / 1000);
 			}
 
