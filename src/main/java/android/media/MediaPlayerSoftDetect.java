@@ -93,7 +93,7 @@ public class MediaPlayerSoftDetect {
 	private final static int INVOKE_ID_CMD_GET_HLS_SEGMENT_INFO = 5303;
 
 
-	private static int mConnectId = 0; // 连接ID
+	private int mConnectId = 0; // 连接ID
 	private String mstrMediaUrl = ""; // 访问的媒体文件URL
 	private int mFrameRate = 0; // 帧率
 	private long mMediaWidth = 0; // 分辨率宽
@@ -369,7 +369,7 @@ public class MediaPlayerSoftDetect {
 		}
         Log.d(TAG, "mBufferSizeKB="+mBufferSizeKB+",mBufferDurationS="+mBufferDurationS);
 		if (mbStart) { 
-			int position = mPlayer.getCurrentPosition();
+			int position = mPlayer.getCurrentPosition() / 1000;
 			if (position < 0) {
 				position = 0;
 			}
@@ -424,7 +424,7 @@ public class MediaPlayerSoftDetect {
 			long currenttime = System.currentTimeMillis();
 			int position = mPlayer.getCurrentPosition() / 1000;
 
-			if (position > mDuration / 1000) {
+			if (mDuration > 0 && position > mDuration / 1000) {
 				position = (mDuration / 1000);
 			}
 
@@ -443,6 +443,7 @@ public class MediaPlayerSoftDetect {
 			mbStart = false;
 			mbSeekFlag = false;
 			mbPause = false;
+			mbBufferFlag = false;
 		} else {
 			bret = false;
 		}

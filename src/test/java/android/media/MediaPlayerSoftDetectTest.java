@@ -155,10 +155,15 @@ public class MediaPlayerSoftDetectTest {
 		send(MESSAGE_PLAY_START, 0);
 		mPlayer.mPosition = 40000;
 		assertEquals(40, send(MESSAGE_PLAY_STOP, 0).getIntExtra("PLAY_TIME", 0));
+		mPlayer.mDuration = 0;
+		send(MESSAGE_PLAY_START, 0);
+		mPlayer.mPosition = 240000;
+		assertEquals(240, send(MESSAGE_PLAY_STOP, 0).getIntExtra("PLAY_TIME", 0));
 	}
 
 	@Test
 	public void bitrateChangeWithSegmentOnly() {
+		send(MESSAGE_PLAY_PREPARE, 0);
 		Intent change = send(MESSAGE_BITRATE_CHANGE, 0);
 		assertEquals("BITRATE_CHANGE", change.getStringExtra("TYPE"));
 		assertEquals(17, change.getIntExtra("OLDID", 0));
