@@ -395,7 +395,6 @@ public class MediaPlayerSoftDetect {
 	{
 		SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
 		long currenttime = System.currentTimeMillis();
-		int position = (mPlayer.getCurrentPosition()) / 1000;
 
 		intent.putExtra(MEDIA_INFO_EXTEND_STRING_MESSAGE_TYPE, MEDIA_INFO_EXTEND_STRING_NETWORK_ADJUST_BITRATE);
 		intent.putExtra(MEDIA_INFO_EXTEND_STRING_ID, mConnectId);
@@ -460,8 +459,6 @@ public class MediaPlayerSoftDetect {
 
 		if ((mstrAudEncodeType != null) && (curAudCodecType != null)
 				&& (!mstrAudEncodeType.equals(curAudCodecType))) {
-			int position = (mPlayer.getCurrentPosition()) / 1000; 
-
 			intent.putExtra(MEDIA_INFO_EXTEND_STRING_MESSAGE_TYPE, MEDIA_INFO_EXTEND_STRING_AUDIO_CODEC);
 			intent.putExtra(MEDIA_INFO_EXTEND_STRING_ID, mConnectId);
 			intent.putExtra(MEDIA_INFO_EXTEND_STRING_TIME, currenttime);
@@ -687,16 +684,13 @@ public class MediaPlayerSoftDetect {
 	 */    
 	private void appendVideoAudioInfo(Intent intent)
 	{
-		boolean bres = false;
-
 		getFileInfo();
 		if (mstrProgramType != null) {
 			intent.putExtra(MEDIA_INFO_EXTEND_PROGRAM_TYPE, mstrProgramType);
 			Log.d(TAG, "--------- PROGRAM_TYPE: "+ mstrProgramType);
 		}
 
-		bres = getVideoInfo();
-		if (bres) {
+		if (getVideoInfo()) {
 			intent.putExtra(MEDIA_INFO_EXTEND_STRING_WIDTH,	mMediaWidth);
 			intent.putExtra(MEDIA_INFO_EXTEND_STRING_HEIGHT, mMediaHeight);
 			intent.putExtra(MEDIA_INFO_EXTEND_STRING_FRAME_RATE, mFrameRate);
@@ -714,7 +708,7 @@ public class MediaPlayerSoftDetect {
 		intent.putExtra(MEDIA_INFO_EXTEND_STRING_BITRATE, mBitRate);
 		Log.d(TAG, "--------- BITRATE: "+ mBitRate+",mVideoRate:"+mVideoRate);
 
-		bres = getAudioInfo();
+		getAudioInfo();
 		if (mstrAudEncodeType != null) {
 			intent.putExtra(MEDIA_INFO_EXTEND_STRING_AUDIO_CODEC, mstrAudEncodeType);
 			Log.d(TAG, "--------- AUDIO_CODEC: "+ mstrAudEncodeType);             
@@ -733,10 +727,8 @@ public class MediaPlayerSoftDetect {
 			mPlayer.invoke(request, reply);
 			int ret = reply.readInt();
 			if (ret == 0) {
-				int sBufferSize = reply.readInt(); /* Kbytes */
-				int sDuration = reply.readInt(); /* msecond */
-				mBufferSizeKB = sBufferSize;
-				mBufferDurationS = sDuration / 1000;
+				mBufferSizeKB = reply.readInt(); /* Kbytes */
+				mBufferDurationS = reply.readInt() / 1000; /* msecond */
 			} else {
 				mBufferSizeKB = 0;
 				mBufferDurationS = 0;
@@ -769,8 +761,7 @@ public class MediaPlayerSoftDetect {
 			if (0 == ret) {				
 				reply.readInt();
 				reply.readInt();
-				int bandwidth = reply.readInt();
-				mBitRate = bandwidth;
+				mBitRate = reply.readInt();
 				reply.readInt();
 				strToUrl = reply.readString();
 			}
