@@ -190,7 +190,7 @@ public class MediaPlayerSoftDetect {
 	{
 		SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
 		long currenttime = System.currentTimeMillis();
-		int position = (mPlayer.getCurrentPosition()) / 1000; 
+		int position = mPlayer.getCurrentPosition() / 1000; 
 		mDuration = mPlayer.getDuration();
 		mbQuitFlag = false;
 
@@ -244,7 +244,7 @@ public class MediaPlayerSoftDetect {
 		long currenttime = System.currentTimeMillis();
 		SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
 		if (mbSeekFlag) {
-			int position = (mPlayer.getCurrentPosition()) / 1000; 
+			int position = mPlayer.getCurrentPosition() / 1000; 
 			mbSeekFlag = false;
 
 			intent.putExtra(MEDIA_INFO_EXTEND_STRING_MESSAGE_TYPE, 	MEDIA_INFO_EXTEND_STRING_SEEK_END);
@@ -283,7 +283,7 @@ public class MediaPlayerSoftDetect {
 	private boolean packMsgPlayResume(Intent intent, long argValue, Parcel parcel)
 	{
 		boolean bret = true;
-		int position = (mPlayer.getCurrentPosition()) / 1000; 
+		int position = mPlayer.getCurrentPosition() / 1000; 
 		long currenttime = System.currentTimeMillis();
 		SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
 
@@ -318,7 +318,7 @@ public class MediaPlayerSoftDetect {
         SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
 
 		if (!mbSeekFlag && mbStart && !mbBufferFlag) {
-			int position = (mPlayer.getCurrentPosition()) / 1000; 
+			int position = mPlayer.getCurrentPosition() / 1000; 
 			mbBufferFlag = true;
 
 			intent.putExtra(MEDIA_INFO_EXTEND_STRING_MESSAGE_TYPE, MEDIA_INFO_EXTEND_STRING_BUFFER_START);
@@ -382,7 +382,7 @@ public class MediaPlayerSoftDetect {
 
 			Log.d(TAG, "broadcast TYPE: " + MEDIA_INFO_EXTEND_STRING_PLAYABE_REPORT);
 			Log.d(TAG, "--------- ID: " + mConnectId);
-			Log.d(TAG, "--------- SECONDS "+(int)(mBufferDurationS / 3600)+":"+(int)(mBufferDurationS/60)+":"+(int)(mBufferDurationS % 60));
+			Log.d(TAG, "--------- SECONDS "+mBufferDurationS / 3600+":"+mBufferDurationS/60+":"+mBufferDurationS % 60);
 			Log.d(TAG, "--------- TIME: "+ formater.format(currenttime));
 		} else {
 			bret = false;
@@ -424,7 +424,7 @@ public class MediaPlayerSoftDetect {
 			int position = mPlayer.getCurrentPosition() / 1000;
 
 			if (mDuration > 0 && position > mDuration / 1000) {
-				position = (mDuration / 1000);
+				position = mDuration / 1000;
 			}
 
 			intent.putExtra(MEDIA_INFO_EXTEND_STRING_MESSAGE_TYPE, MEDIA_INFO_EXTEND_STRING_PLAY_QUIT);
