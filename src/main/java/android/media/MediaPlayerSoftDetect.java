@@ -114,7 +114,7 @@ public class MediaPlayerSoftDetect {
 	private long mPlayableReportCycle = 0; // 缓冲上报周期
 
 	private boolean mbQuitFlag = false; // 是否发送了播放停止的标志变量
-	private boolean mbLocalMediaUrl = false; // URL是否为网络协议地址
+	private boolean mbNetworkMediaUrl = false; // URL是否为网络协议地址
 	private boolean mbPause = false;
 	private boolean mbStart = false;
 	private boolean mbSeekFlag = false;
@@ -169,9 +169,9 @@ public class MediaPlayerSoftDetect {
 				||mstrMediaUrl.startsWith("rtp:/")||mstrMediaUrl.startsWith("mms:/")
 				||mstrMediaUrl.startsWith("https:/")||mstrMediaUrl.startsWith("rtmp:/")
 				||mstrMediaUrl.startsWith("udp:/")) {
-			mbLocalMediaUrl = true;
+			mbNetworkMediaUrl = true;
 		} else {
-			mbLocalMediaUrl = false;
+			mbNetworkMediaUrl = false;
 		}
 		mbStart = true;
 		mbSeekFlag = false;
@@ -886,7 +886,7 @@ public class MediaPlayerSoftDetect {
 
 		MediaPlayerSoftDetect self = null;
 
-		final String strSoftDetectProbNameForMobile =
+		final String strSoftDetectName =
 				SystemProperties.get(mstrSoftDetectProbName, " ");
 		final String defPlayerFlag = SystemProperties.get(mstrHiPlayerFlagProbName, "");
 
@@ -899,10 +899,10 @@ public class MediaPlayerSoftDetect {
 			Log.d(TAG, "not hiplayer,ctx:" + ctx + "playerOwner:" + playerOwner);
 			return self;
 		}
-		if (mstrSoftDetectProbNameForMobile.equals(strSoftDetectProbNameForMobile)) {
+		if (mstrSoftDetectProbNameForMobile.equals(strSoftDetectName)) {
 			self = new MediaPlayerSoftDetect(playerOwner, ctx, 10000);
 			Log.d(TAG, "enable softdetector:"+mstrSoftDetectProbNameForMobile);
-		} else if (mstrSoftDetectProbNameForGZTelecom.equals(strSoftDetectProbNameForMobile)) {
+		} else if (mstrSoftDetectProbNameForGZTelecom.equals(strSoftDetectName)) {
 			self = new MediaPlayerSoftDetect(playerOwner, ctx, 1000);
 			Log.d(TAG, "enable softdetector:"+mstrSoftDetectProbNameForGZTelecom);
 		} else {
